@@ -58,6 +58,7 @@ public class LocalScanActivity extends Activity{
     String curtime;
     TextView dt_time;
     byte[] color = new byte[300];
+    String listfile = "userinfo2.txt";
     private String getLocalIPAddress() {
         //获取wifi服务
         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -138,7 +139,7 @@ public class LocalScanActivity extends Activity{
     	// The scan thread keeps running until onDestroy clears flag_run.
     	new Thread(new Server()).start();
         try {
-            FileInputStream inStream = openFileInput("userinfo2.txt");
+            FileInputStream inStream = openFileInput(listfile);
             String text = "";
             String result = "";
             int len;
