@@ -95,14 +95,15 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	
 	
 	  /**
-	   * Sends an empty datagram to hosts .2 through .254 of the local /24 so the kernel resolves
-	   * their ARP entries, then parses /proc/net/arp.
+	   * Sends an empty datagram to the discard port (9) of hosts .2 through .254 of the local /24
+	   * so the kernel resolves their ARP entries, then parses /proc/net/arp.
 	   */
 	  private void readArp(){
 
 		    //向网段内每个IP发送空包，以刷新ARP表
 		    try {
 		        DatagramPacket dp = new DatagramPacket(new byte[0], 0, 0);
+		        dp.setPort(9);
 		        DatagramSocket ds = new DatagramSocket();
 		        for (int counter = 2; counter < 255; ++counter) {
 		            dp.setAddress(InetAddress.getByName(address2+String.valueOf(counter)));

@@ -261,6 +261,7 @@ public class LocalScanActivity extends Activity{
         {
             // 向网段内每个地址发送空UDP包，以刷新ARP表
             DatagramPacket dp = new DatagramPacket(new byte[0] , 0 ,0);
+            dp.setPort(9);
             DatagramSocket server = new DatagramSocket();
             // Probes hosts .2 to .254 and replaces the socket once, before sending to .125.
             int i =2;
