@@ -67,18 +67,21 @@ public class GetIPv6Address{
 	        	
 	        	if(lineStr.contains(flagString) && lineStr.contains(scopeString))
 	        	{
-	        		// Skips "inet6" and the space after it, and stops four characters before
-	        		// "scope". For example, "inet6 2001:db8::1/64 scope global" yields
+	        		// Skips "inet6" and the space after it, and stops at the "/" of the prefix
+	        		// length. For example, "inet6 2001:db8::1/64 scope global" yields
 	        		// "2001:db8::1".
 	        		int startIndex = lineStr.indexOf(flagString )+IPV6LEN_LEFT_BIT;
-	        		int endIndex = lineStr.lastIndexOf(scopeString)-IPV6LEN_RIGHT_BIT;
+	        		int endIndex = lineStr.indexOf("/",startIndex);
 	        		String ipv6addrTemp = lineStr.substring(startIndex,endIndex);
 	        		ipv6AddrString += ipv6addrTemp+"&";
 	        		ipv6AddrNum++;
 	        	}
             }
+	        br.close();
 	        
-	        ipv6AddrString = ipv6AddrString.substring(5,ipv6AddrString.length()-1);
+	        // The loopback address, listed first when every interface is shown, is dropped. The
+	        // last "&" stays, as split below ignores it.
+	        if(ipv6AddrString.startsWith("::1&")) ipv6AddrString = ipv6AddrString.substring(4);
 	        // For example, "2001:db8::1" becomes "2001:db8:0:0:0:1".
 	        ipv6AddrString = ipv6AddrString.replace("::",":0:0:0:");
 	        String []addrs =ipv6AddrString.split("&");
@@ -98,8 +101,8 @@ public class GetIPv6Address{
 		        			}	        				
 	        				
 	        			}
-	        		   // Kept addresses are joined with no separator between them.
-	        		   if(flag==0)	temp+=addrs[i];	
+	        		   // Kept addresses are joined with "&" between them.
+	        		   if(flag==0)	temp+=(temp.length()==0?"":"&")+addrs[i];	
 	        		}				
 	        	}
 	        	ipv6AddrString=temp;
