@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -230,15 +231,15 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	      		   len=(buffer[0]&0xff)*256+(buffer[1]&0xff);
                    System.out.println("save len:"+len);
 	      	    }
-	            // Each chunk is decoded as the full 10000-byte buffer, so the result grows past
-	            // the real text. The cut to len below trims it back.
+	            // The bytes of every read are gathered and decoded once, so a file longer than
+	            // the buffer, or a character split between two reads, comes back whole.
+	            ByteArrayOutputStream saved = new ByteArrayOutputStream();
 	            while ((read = inStream.read(buffer)) != -1)
 	            { 
-	              buffer[read]=0;
-	              String s = new String(buffer);
-	              result+=s;	              
+	              saved.write(buffer, 0, read);
 	            }
 	            inStream.close();
+	            result=saved.toString();
 	            // A missing file lands in the catch and yields "", so the first save starts empty.
 	            result=result.substring(0,len);	            
 	            System.out.println("read:"+result);	            

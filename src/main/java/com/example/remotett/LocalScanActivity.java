@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.net.DatagramPacket;
@@ -127,7 +128,7 @@ public class LocalScanActivity extends Activity{
             public void onClick(View v) {
                 // Clears highlights and timestamps by rebuilding the list from the original
                 // entries.
-                for(int i=0;i<300;i++)color[i]=0;
+                for(int i=0;i<color.length;i++)color[i]=0;
                 userList.clear();
                 for(int i=0; i < userorign.length; i++) userList.add(userorign[i]);
                 adapter.notifyDataSetChanged();
@@ -140,7 +141,6 @@ public class LocalScanActivity extends Activity{
     	new Thread(new Server()).start();
         try {
             FileInputStream inStream = openFileInput(listfile);
-            String text = "";
             String result = "";
             int len;
             len=0;
@@ -152,14 +152,15 @@ public class LocalScanActivity extends Activity{
             	System.out.println("save len:" + len);
             }
             int hasRead;
+            // The bytes of every read are gathered and decoded once, so a list longer than the
+            // buffer comes back whole.
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
             while ((hasRead = inStream.read(buffer)) != -1) {
-                buffer[hasRead]=0;
-            	text = new String(buffer);
-                result += text;
+                saved.write(buffer, 0, hasRead);
             }
             inStream.close();
-            // Only the first len characters are kept, which drops whatever follows the saved data
-            // in the buffer.
+            result = saved.toString();
+            // Only the first len characters, the length that the header gives, are kept.
             userdata = result.substring(0,  len);
             System.out.println("read:" + userdata);
         }
@@ -183,6 +184,7 @@ public class LocalScanActivity extends Activity{
         	userorign = userdata.split("，");
         }
         for(int i=0; i < userorign.length; i++) userList.add(userorign[i]);
+        color = new byte[userList.size()];
         adapter = new BaseAdapter(){
             @Override
             public int getCount() {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -88,15 +89,17 @@ public class UserInfo extends Activity {
    				len=h*256+l;
    				System.out.println("save len:"+len+" "+(int)buffer[0]+" "+(int)buffer[1]);
 			}
+			// The bytes of every read are gathered and decoded once, so a text longer than the
+			// buffer comes back whole.
+			ByteArrayOutputStream saved = new ByteArrayOutputStream();
 			while (true) {
 				int hasRead = inStream.read(buffer);
 				if (hasRead == -1)
 					break;	
-				buffer[hasRead]=0;
-				String s = new String(buffer);
-				result +=s;
+				saved.write(buffer, 0, hasRead);
 			}
 			inStream.close();
+			result = saved.toString();
 			// The header holds String.length(), a char count, so this cut keeps exactly the saved
 			// text.
 			result=result.substring(0, len);

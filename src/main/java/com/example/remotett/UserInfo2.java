@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -92,13 +93,14 @@ public class UserInfo2 extends Activity {
 		      System.out.println("save len:" + len + " " + buffer[0] + " " + buffer[1]);
 	   		}
 		    //继续从流中读取到buffer中(直到文件内容被全部读出)
+		    //读到的字节先收齐再一起解码(文件比buffer长时也能完整读出)
+		    ByteArrayOutputStream saved = new ByteArrayOutputStream();
 	      	while ((count = inStream.read(buffer)) != -1)
 	     	{
-	       	    buffer[count]=0;
-	       	    String s = new String(buffer);
-	       	    result = result + s;
+	       	    saved.write(buffer, 0, count);
 	    	}
 		    inStream.close();
+		    result = saved.toString();
 		    //读出文件后,按前面2个字节中保存的长度截取文件内容
 		    result = result.substring(0,len); 
 		    userinfoEditText.setText(result); //显示到EditText中

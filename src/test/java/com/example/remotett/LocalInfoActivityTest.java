@@ -67,6 +67,14 @@ public class LocalInfoActivityTest {
 	}
 
 	@Test
+	public void longSavedListIsKeptWhenRowsAreAdded() throws Exception {
+		Phone.writeList("userinfo2.txt", Phone.longList());
+		tapRow(0);
+		activity.findViewById(R.id.btnaddlocal).performClick();
+		assertEquals(Phone.longList() + PHONE_ROW + ",", Phone.readList("userinfo2.txt"));
+	}
+
+	@Test
 	public void makerComesFromTheTable() {
 		assertEquals("VMware, Inc.", activity.GetMacCmpany("000c29abcdef#127.0.0.2"));
 		assertEquals("未知设备", activity.GetMacCmpany("02fc00000005#127.0.0.3"));

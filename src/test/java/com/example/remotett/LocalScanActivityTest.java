@@ -74,6 +74,17 @@ public class LocalScanActivityTest {
 	}
 
 	@Test
+	public void longListIsReadWholeAndDrawsItsLastRow() throws Exception {
+		Phone.connectWifi("0a:1b:2c:3d:4e:5f");
+		Phone.writeList("userinfo2.txt", Phone.longList());
+		ActivityController<LocalScanActivity> controller = Robolectric.buildActivity(LocalScanActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.listView1);
+		assertEquals(400, list.getAdapter().getCount());
+		assertEquals("0a0b0c0d0e0f#10.0.0.19 客厅电视", row(controller.get(), 399).getText().toString());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void ttWatchListsTheTtList() throws Exception {
 		Phone.connectWifi("0a:1b:2c:3d:4e:5f");
 		Phone.writeList("userinfo.txt", "aaaaaaaaaaaa#10.0.0.2 TT设备,");

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The phone's side for the tests: its Wi-Fi and its private list files. */
@@ -34,6 +35,11 @@ class Phone {
 			out.write(new byte[] {(byte) (text.length() / 256), (byte) (text.length() % 256)});
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A list longer than the app's 10000-byte read buffer, with a character across the buffer's end. */
+	static String longList() {
+		return String.join("", Collections.nCopies(400, "0a0b0c0d0e0f#10.0.0.19 客厅电视,"));
 	}
 
 	static String readList(String file) throws Exception {

@@ -43,6 +43,14 @@ public class UserInfoTest {
 	}
 
 	@Test
+	public void longTextComesBackWhole() {
+		save(UserInfo.class, Phone.longList());
+		save(UserInfo2.class, Phone.longList());
+		assertEquals(Phone.longList(), open(UserInfo.class));
+		assertEquals(Phone.longList(), open(UserInfo2.class));
+	}
+
+	@Test
 	public void theTwoEditorsKeepTheirOwnFiles() {
 		save(UserInfo.class, "TT名单,");
 		save(UserInfo2.class, "本地名单,");
