@@ -28,6 +28,8 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Lists LAN devices from the kernel ARP table and labels each with a vendor name. Checked entries
@@ -103,21 +105,29 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 
 		    //向网段内每个IP发送空包，以刷新ARP表
 		    try {
-		        DatagramPacket dp = new DatagramPacket(new byte[0], 0, 0);
-		        dp.setPort(9);
-		        DatagramSocket ds = new DatagramSocket();
-		        for (int counter = 2; counter < 255; ++counter) {
-		            dp.setAddress(InetAddress.getByName(address2+String.valueOf(counter)));
-		            ds.send(dp);
-		            if(counter==124)
-		            {
-		            	ds.close();
-		            	ds = new DatagramSocket();
+		        // Android refuses network use on the UI thread, so the probes are sent from a
+		        // thread of their own. get() waits for them and passes on a failure.
+		        FutureTask<Void> probe = new FutureTask<Void>(new Callable<Void>() {
+		        public Void call() throws Exception {
+		            DatagramPacket dp = new DatagramPacket(new byte[0], 0, 0);
+		            dp.setPort(9);
+		            DatagramSocket ds = new DatagramSocket();
+		            for (int counter = 2; counter < 255; ++counter) {
+		                dp.setAddress(InetAddress.getByName(address2+String.valueOf(counter)));
+		                ds.send(dp);
+		                if(counter==124)
+		                {
+		                	ds.close();
+		                	ds = new DatagramSocket();
+		                }
+		                
 		            }
-		            
-		        }
 
-		        ds.close();
+		            ds.close();
+		            return null;
+		        }});
+		        new Thread(probe).start();
+		        probe.get();
 
 		    }catch(Exception e){
 		    	// Any failure while probing skips reading the ARP table altogether.
@@ -301,7 +311,7 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	        //一秒后启动扫描
 	        Bt_scan.setText("重新扫描(请稍等...)");	        
             // The handler posts to the main thread, so the scan and the list update run on the UI
-            // thread.
+            // thread; readArp sends its probes from a thread of its own.
             handler.postDelayed(runnable,1000);		        
 	    }
 	    
