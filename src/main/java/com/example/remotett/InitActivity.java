@@ -136,6 +136,7 @@ public class InitActivity extends Activity{
     public void run(){
     	
     	//手机绑定
+		DatagramSocket socket = null;
 		try
 		{
 			String[] serverip=InitActivity.this.parseHostGetIPAddress("bind.example");
@@ -146,7 +147,7 @@ public class InitActivity extends Activity{
 			
 			// Binds the fixed local port 6666. If that port is already in use, the constructor
 			// throws and the outer catch silently ends the thread.
-			DatagramSocket socket = new DatagramSocket(6666);	
+			socket = new DatagramSocket(6666);	
 			int serverport=Integer.parseInt("60312");
 					
 			String arg = "maczf";
@@ -219,7 +220,7 @@ public class InitActivity extends Activity{
 		    
 		}
 	    catch (Exception e) { 
-	    	                 
+	    	if (socket != null) socket.close();
 	    	 }  
 		  
 	}

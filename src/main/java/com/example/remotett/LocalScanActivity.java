@@ -81,6 +81,7 @@ public class LocalScanActivity extends Activity{
     @Override
     public void onDestroy() {
         flag_run = 0;
+        soundPool.release();
         super.onDestroy();
     }
     private SoundPool soundPool;
@@ -259,12 +260,13 @@ public class LocalScanActivity extends Activity{
     		}
     	}
     	private void readArp(){
+        DatagramSocket server = null;
         try
         {
             // 向网段内每个地址发送空UDP包，以刷新ARP表
             DatagramPacket dp = new DatagramPacket(new byte[0] , 0 ,0);
             dp.setPort(9);
-            DatagramSocket server = new DatagramSocket();
+            server = new DatagramSocket();
             // Probes hosts .2 to .254 and replaces the socket once, before sending to .125.
             int i =2;
             while(i < 255){
@@ -329,6 +331,6 @@ public class LocalScanActivity extends Activity{
                 	} catch (Exception e) {}
                 }
                 br.close();
-        }catch(Exception e){}
+        }catch(Exception e){if (server != null) server.close();}
 }
 }
