@@ -34,7 +34,7 @@ public class InitActivity extends Activity{
 	 * The receive packet keeps the original 100-byte array. Later reassignments of bufnew do not
 	 * change which array it fills.
 	 */
-	DatagramPacket packet3=new DatagramPacket(bufnew, 100);
+	DatagramPacket recvPacket=new DatagramPacket(bufnew, 100);
 	String phonenum="";
 	
 	/**
@@ -89,9 +89,9 @@ public class InitActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent6 = new Intent();
-				intent6.setClass(InitActivity.this, ListActivity.class);
-                startActivity(intent6); 
+				Intent intent = new Intent();
+				intent.setClass(InitActivity.this, ListActivity.class);
+                startActivity(intent); 
 				
 			}
 		});
@@ -102,9 +102,9 @@ public class InitActivity extends Activity{
 		bt_scan_v6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent6 = new Intent();
-				intent6.setClass(InitActivity.this, ListActivityV6.class);
-				startActivity(intent6);
+				Intent intent = new Intent();
+				intent.setClass(InitActivity.this, ListActivityV6.class);
+				startActivity(intent);
 
 			}
 		});
@@ -115,9 +115,9 @@ public class InitActivity extends Activity{
 		bt_scan_local.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent4 = new Intent(); 
-				intent4.setClass(InitActivity.this, LocalInfoActivity.class);
-                startActivity(intent4);
+				Intent intent = new Intent(); 
+				intent.setClass(InitActivity.this, LocalInfoActivity.class);
+                startActivity(intent);
 				
 			}
 		});
@@ -125,13 +125,12 @@ public class InitActivity extends Activity{
 
 		// Network calls run off the main thread because Android rejects networking on the UI
 		// thread.
-		Thread s1=new Thread(new Paratest());
-		s1.start();
+		new Thread(new PhoneBinding()).start();
 		 
 		
 	}
 	
-	public  class Paratest implements Runnable{
+	public  class PhoneBinding implements Runnable{
 		
     public void run(){
     	
@@ -165,23 +164,23 @@ public class InitActivity extends Activity{
 		    
 		    //接收服务器返回信息
 		    try{
-		    // Waits at most 3 seconds. A timeout is swallowed, and packet3 keeps its previous
+		    // Waits at most 3 seconds. A timeout is swallowed, and recvPacket keeps its previous
 		    // length.
 		    socket.setSoTimeout(3000);
-		    socket.receive(packet3);
+		    socket.receive(recvPacket);
 		    } catch(Exception e){}
 		    // A length of 100 is the untouched capacity, meaning nothing arrived, and 0 is an
 		    // empty datagram. A reply of exactly 100 bytes is therefore treated as no reply.
-		    if (packet3.getLength()!=100&packet3.getLength()!=0)
+		    if (recvPacket.getLength()!=100&recvPacket.getLength()!=0)
 		    {
 		        
-		    byte[] buf2=packet3.getData();
-		    System.out.println("rec:"+packet3.getLength());
+		    byte[] recvBuf=recvPacket.getData();
+		    System.out.println("rec:"+recvPacket.getLength());
 		    // Decodes the whole 100-byte array, including bytes past the received length.
-		    String recstr=new String(buf2);
-		    System.out.println("recdat:"+recstr+" "+buf2[1]);
+		    String recstr=new String(recvBuf);
+		    System.out.println("recdat:"+recstr+" "+recvBuf[1]);
 		    // Restores the full capacity, because receive shrinks the length to the datagram size.
-		    packet3.setLength(100);
+		    recvPacket.setLength(100);
 		    
 		    
 		    //回送结果
@@ -203,8 +202,8 @@ public class InitActivity extends Activity{
 	    	  // set to "" in this class.
 	    	  sendmsg="macphone"+phonenum+"###"+localmac+"end";
 	    	  bufnew = sendmsg.getBytes("gbk");
-	    	  DatagramPacket packet2 = new DatagramPacket(bufnew, sendmsg.getBytes("gbk").length, serverAddr, serverport);
-			  socket.send(packet2);
+	    	  DatagramPacket backPacket = new DatagramPacket(bufnew, sendmsg.getBytes("gbk").length, serverAddr, serverport);
+			  socket.send(backPacket);
 	    	  System.out.println("sendtest2:"+sendmsg); 
 		    }
 		    
@@ -254,9 +253,9 @@ public class InitActivity extends Activity{
 	                  	
 	        case R.id.menu_localscan:
 	        	{
-	 	        Intent intent5 = new Intent(); 
-		        intent5.setClass(InitActivity.this,LocalScanActivity.class);
-		        InitActivity.this.startActivity(intent5);
+	 	        Intent intent = new Intent(); 
+		        intent.setClass(InitActivity.this,LocalScanActivity.class);
+		        InitActivity.this.startActivity(intent);
 	 	        
 	        	}
 	            break; 
@@ -264,27 +263,27 @@ public class InitActivity extends Activity{
 	                        
 	        case R.id.menu_userinfo:
 	        	{
-	 	        Intent intent3 = new Intent(); 
-		        intent3.setClass(InitActivity.this,UserInfo.class);
-		        InitActivity.this.startActivity(intent3);
+	 	        Intent intent = new Intent(); 
+		        intent.setClass(InitActivity.this,UserInfo.class);
+		        InitActivity.this.startActivity(intent);
 	 	        
 	        	}
 	            break; 
 	            
 	        case R.id.menu_userinfo2:
 	        	{
-	 	        Intent intent6 = new Intent(); 
-		        intent6.setClass(InitActivity.this,UserInfo2.class);
-		        InitActivity.this.startActivity(intent6);
+	 	        Intent intent = new Intent(); 
+		        intent.setClass(InitActivity.this,UserInfo2.class);
+		        InitActivity.this.startActivity(intent);
 	        	}
 	            break; 
 	            
 
 	        case R.id.menu_ewm:
 	          {
-		        Intent intent2 = new Intent(); 
-		        intent2.setClass(InitActivity.this,MainActivity.class);
-		        InitActivity.this.startActivity(intent2);
+		        Intent intent = new Intent(); 
+		        intent.setClass(InitActivity.this,MainActivity.class);
+		        InitActivity.this.startActivity(intent);
 	          }
 	            break; 
 	            
