@@ -140,24 +140,21 @@ public class InitActivity extends Activity{
 		{
 			String[] serverip=InitActivity.this.parseHostGetIPAddress("bind.example");
 			System.out.println("serverip:"+serverip[0]);
-			String myserverip=serverip[0];
-			System.out.println("parse: "+myserverip);
+			System.out.println("parse: "+serverip[0]);
 			InetAddress serverAddr = InetAddress.getByName(serverip[0]);
 			
 			// Binds the fixed local port 6666. If that port is already in use, the constructor
 			// throws and the outer catch silently ends the thread.
 			socket = new DatagramSocket(6666);	
-			int serverport=Integer.parseInt("60312");
+			int serverport=60312;
 					
-			String arg = "maczf";
-			
-			String sendmsg = arg;
+			String sendmsg = "maczf";
 			System.out.println("sendtest:"+sendmsg);
 			
 			
 			// Both messages are encoded as GBK.
 			bufnew = sendmsg.getBytes("gbk");
-			DatagramPacket packet = new DatagramPacket(bufnew, sendmsg.getBytes("gbk").length, serverAddr, serverport);
+			DatagramPacket packet = new DatagramPacket(bufnew, bufnew.length, serverAddr, serverport);
 		    
 		    socket.send(packet);
 
@@ -202,7 +199,7 @@ public class InitActivity extends Activity{
 	    	  // set to "" in this class.
 	    	  sendmsg="macphone"+phonenum+"###"+localmac+"end";
 	    	  bufnew = sendmsg.getBytes("gbk");
-	    	  DatagramPacket backPacket = new DatagramPacket(bufnew, sendmsg.getBytes("gbk").length, serverAddr, serverport);
+	    	  DatagramPacket backPacket = new DatagramPacket(bufnew, bufnew.length, serverAddr, serverport);
 			  socket.send(backPacket);
 	    	  System.out.println("sendtest2:"+sendmsg); 
 		    }
