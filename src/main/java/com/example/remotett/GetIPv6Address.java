@@ -14,22 +14,18 @@ import java.io.InputStreamReader;
 public class GetIPv6Address{
 	private static final String TAG = "GET_IPV6";
 	private static final int IPV6LEN_LEFT_BIT = 6;
-	private static final int IPV6LEN_RIGHT_BIT = 4;
 	private static int ipv6AddrNum = 0;
 	public static String ipv6AddrString = "";
 	private static final String getIpv6Cmd = "/system/bin/ip -6 addr show ";
 	
 	public GetIPv6Address(){
 		Log.d(TAG,"get all interface ipv6 address.");
-		String tempStr = getIpv6Cmd;
-		getIpv6Addr(tempStr);
+		getIpv6Addr(getIpv6Cmd);
 	}
 	
 	public GetIPv6Address(String netInterface){
-		String str = netInterface;
-		Log.d(TAG,"get "+str+" ipv6 address."); 
-		String tempStr = getIpv6Cmd+str;
-		getIpv6Addr(tempStr);
+		Log.d(TAG,"get "+netInterface+" ipv6 address."); 
+		getIpv6Addr(getIpv6Cmd+netInterface);
 	}
 	
 	public String getIpv6AddrString() {
