@@ -213,10 +213,10 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 			    try {
 			        //将整型ip转换为xx.xx.xx.xx形式
 			        ip = InetAddress.getByName(String.format("%d.%d.%d.%d",
-			                Integer.valueOf(ipAddress & 0xFF),
-			                Integer.valueOf((ipAddress >> 8) & 0xFF),
-			                Integer.valueOf((ipAddress >> 16) & 0xFF),
-			                Integer.valueOf((ipAddress >> 24) & 0xFF))).toString().substring(1);
+			                ipAddress & 0xFF,
+			                (ipAddress >> 8) & 0xFF,
+			                (ipAddress >> 16) & 0xFF,
+			                (ipAddress >> 24) & 0xFF)).toString().substring(1);
 			    } catch (UnknownHostException e) {
 			        e.printStackTrace();
 			        ip = null;
@@ -285,7 +285,7 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
             fos.write(info.getBytes());
             fos.close();
             Toast.makeText(LocalInfoActivity.this,"保存成功!", Toast.LENGTH_SHORT).show();
-            System.out.println("save ok"+",len:"+len+" "+((int)temp[0])+" "+((int)temp[1]));
+            System.out.println("save ok"+",len:"+len+" "+temp[0]+" "+temp[1]);
         } 
 		catch (Exception e) 
 		{
@@ -298,7 +298,7 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	    public void onCreate(Bundle savedInstanceState) {  		   		   		         
 	    	
 	    	// Clears every check mark, indexed by list position.
-	    	for (int i=0;i<500;i++)
+	    	for (int i=0;i<bufferchecked.length;i++)
 	    	{
 	    		bufferchecked[i]=0;
 	    	}
@@ -466,7 +466,6 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	    	          
 	    	        try {
 			
-	    			    strLine = null;			
 	    			    while ((strLine= dataIO.readLine())!=null) 
 				        {
 	    			    	  maccmpany[i]=strLine;
@@ -530,17 +529,17 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	       AdapterView.OnItemSelectedListener mListView01OnItemSelectedListener = new AdapterView.OnItemSelectedListener() 
 	       {
 	    	    
-	    	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	    	    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	    	    {	    	      	    	      
-	    	      System.out.println("selected:"+arg2);
-	    	      bufferchecked[arg2]=1;
-	    	      arg1.setBackgroundColor(Color.RED);	    	      	      
-	    	      System.out.println("list:"+arg2+" -"+arg3);	    	  	    	      
+	    	      System.out.println("selected:"+position);
+	    	      bufferchecked[position]=1;
+	    	      view.setBackgroundColor(Color.RED);	    	      	      
+	    	      System.out.println("list:"+position+" -"+id);	    	  	    	      
 	    	    }
 	    	    
 
 	    	    
-	    	    public void onNothingSelected(AdapterView<?> arg0)
+	    	    public void onNothingSelected(AdapterView<?> parent)
 	    	    { 
 	    	      System.out.println("selected3:");	    	      
 	    	      
@@ -550,9 +549,9 @@ public class LocalInfoActivity extends Activity implements View.OnClickListener,
 	       
 	       AdapterView.OnItemClickListener mListView01OnItemClickListener  = new AdapterView.OnItemClickListener() 
 	       { 	    	   
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		        { 
-				    System.out.println("selected2:"+arg2+" ");
+				    System.out.println("selected2:"+position+" ");
 		        }
 
 		    };
