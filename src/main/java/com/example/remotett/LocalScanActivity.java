@@ -99,7 +99,7 @@ public class LocalScanActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        for (int i=0;i<300;i++) color[i]=0;
+        for (int i=0;i<color.length;i++) color[i]=0;
         setContentView(R.layout.activity_local_scan);
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         soundID = soundPool.load(this, R.raw.key, 1);
@@ -139,17 +139,16 @@ public class LocalScanActivity extends Activity{
         lv = (ListView)findViewById(R.id.listView1);
         flag_run = 1;
     	// The scan thread keeps running until onDestroy clears flag_run.
-    	new Thread(new Server()).start();
+    	new Thread(new Scanner()).start();
         try {
             FileInputStream inStream = openFileInput(listfile);
             String result = "";
-            int len;
-            len=0;
+            int len=0;
             // 前两个字节为保存的数据长度
             if (inStream.read(buffer, 0, 2) != -1) {
             	// The first two bytes are a big-endian length, e.g. 0x01 0x2C gives 300, so at
             	// most 65535 characters are kept.
-            	len = (int)(buffer[0] & 0xff)*256 + (int)(buffer[1] & 0xff);
+            	len = (buffer[0] & 0xff)*256 + (buffer[1] & 0xff);
             	System.out.println("save len:" + len);
             }
             int hasRead;
@@ -220,7 +219,7 @@ public class LocalScanActivity extends Activity{
             }
         };
         lv.setAdapter(adapter);
-        // Created on the UI thread, so list and text updates posted from Server run there.
+        // Created on the UI thread, so list and text updates posted from Scanner run there.
         scHandler = new Handler()
         {  
             @Override  
@@ -234,7 +233,7 @@ public class LocalScanActivity extends Activity{
             }
         };
     }
-    	public class Server implements Runnable
+    	public class Scanner implements Runnable
     	{
     		@Override
     		public void run()
@@ -260,27 +259,27 @@ public class LocalScanActivity extends Activity{
     		}
     	}
     	private void readArp(){
-        DatagramSocket server = null;
+        DatagramSocket socket = null;
         try
         {
             // 向网段内每个地址发送空UDP包，以刷新ARP表
             DatagramPacket dp = new DatagramPacket(new byte[0] , 0 ,0);
             dp.setPort(9);
-            server = new DatagramSocket();
+            socket = new DatagramSocket();
             // Probes hosts .2 to .254 and replaces the socket once, before sending to .125.
             int i =2;
             while(i < 255){
                     dp.setAddress(InetAddress.getByName(address2 +String.valueOf(i)));
-                    server.send(dp);
+                    socket.send(dp);
                     i++;
                     if (i == 125) {
-                    	server.close();
-                    	server = new DatagramSocket();
+                    	socket.close();
+                    	socket = new DatagramSocket();
                     }
             }
-            server.close();
+            socket.close();
             // /proc/net/arp 其第一列为IP地址，第三列为标志，第四列为硬件地址(MAC地址)。
-            	int flag7=0;
+            	int flag_sound=0;
                 BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
                 String line;
                 String ip;
@@ -318,12 +317,12 @@ public class LocalScanActivity extends Activity{
                                 // instead of appending another one.
                                 userList.set(j, userorign[j] + " " + curtime);
                     			if (flag_voice == 1) {
-                    				// flag7 limits the sound to one play per scan, even when
+                    				// flag_sound limits the sound to one play per scan, even when
                     				// several devices match.
-                    				if(flag7==0) {
+                    				if(flag_sound==0) {
                     				   playSound();
                     				 }
-                    				 flag7=1;
+                    				 flag_sound=1;
                     			}
                     		}
                     	}
@@ -331,6 +330,6 @@ public class LocalScanActivity extends Activity{
                 	} catch (Exception e) {}
                 }
                 br.close();
-        }catch(Exception e){if (server != null) server.close();}
+        }catch(Exception e){if (socket != null) socket.close();}
 }
 }
