@@ -84,10 +84,10 @@ public class UserInfo extends Activity {
 			int len=0;
 			String result="";
 			if (inStream.read(buffer,0,2) != -1) {
-   				int h=(int)(buffer[0]&0xff);
-   				int l=(int)(buffer[1]&0xff);
+   				int h=buffer[0]&0xff;
+   				int l=buffer[1]&0xff;
    				len=h*256+l;
-   				System.out.println("save len:"+len+" "+(int)buffer[0]+" "+(int)buffer[1]);
+   				System.out.println("save len:"+len+" "+buffer[0]+" "+buffer[1]);
 			}
 			// The bytes of every read are gathered and decoded once, so a text longer than the
 			// buffer comes back whole.
